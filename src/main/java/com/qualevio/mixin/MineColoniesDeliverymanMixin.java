@@ -1,0 +1,63 @@
+package com.qualevio.mixin;
+
+import com.qualevio.block.entity.ColonyMEVaultBlockEntity;
+import com.minecolonies.api.entity.citizen.AbstractEntityCitizen;
+import com.minecolonies.api.util.InventoryUtils;
+import com.minecolonies.api.util.ItemStackUtils;
+import com.minecolonies.core.entity.ai.workers.service.EntityAIWorkDeliveryman;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.items.IItemHandler;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * remap is off, so the target class and method names are matched exactly as written.
+ */
+@Mixin(value = EntityAIWorkDeliveryman.class, remap = false)
+public abstract class MineColoniesDeliverymanMixin {
+    @Shadow @Final protected AbstractEntityCitizen worker;
+
+    /**
+     * Для ColonyMEVaultBlockEntity предмет переносится напрямую из IItemHandler Vault
+     * в инвентарь курьера. Если в Vault не хватает предметов или нет IItemHandler, сбор не удаётся.
+     */
+    @Inject(method = "gatherIfInTileEntity", at = @At("HEAD"), cancellable = true)
+    private void qualevio$gatherFromVault(BlockEntity blockEntity, ItemStack stack, CallbackInfoReturnable<Boolean> cir) {
+        // Any other block entity, or an empty stack, falls through to the target method unchanged.
+        if (!(blockEntity instanceof ColonyMEVaultBlockEntity vault) || ItemStackUtils.isEmpty(stack)) {
+            return;
+        }
+
+        // Fails before touching the vault when it holds fewer matching items than requested, so
+        // nothing is moved on a shortfall.
+        if (vault.getMineColoniesCount(stack, true, true) < stack.m_41613_()) {
+            cir.setReturnValue(false);
+            return;
+        }
+
+        IItemHandler vaultInventory = vault.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElse(null);
+        if (vaultInventory == null) {
+            cir.setReturnValue(false);
+            return;
+        }
+
+        // Candidates are matched ignoring stack size, and this transfer's outcome alone becomes
+        // the method's result.
+        boolean transferred = InventoryUtils.transferItemStackIntoNextFreeSlotFromItemHandler(
+                vaultInventory,
+                candidate -> !ItemStackUtils.isEmpty(candidate)
+                        && ItemStackUtils.compareItemStacksIgnoreStackSize(stack, candidate, true, true),
+                stack.m_41613_(),
+                this.worker.getInventoryCitizen());
+
+        cir.setReturnValue(transferred);
+    }
+}
