@@ -8,8 +8,8 @@ import com.minecolonies.core.entity.ai.workers.service.EntityAIWorkDeliveryman;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.items.IItemHandler;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -38,12 +38,12 @@ public abstract class MineColoniesDeliverymanMixin {
 
         // Fails before touching the vault when it holds fewer matching items than requested, so
         // nothing is moved on a shortfall.
-        if (vault.getMineColoniesCount(stack, true, true) < stack.m_41613_()) {
+        if (vault.getMineColoniesCount(stack, true, true) < stack.getCount()) {
             cir.setReturnValue(false);
             return;
         }
 
-        IItemHandler vaultInventory = vault.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElse(null);
+        IItemHandler vaultInventory = vault.getLevel().getCapability(Capabilities.ItemHandler.BLOCK, vault.getBlockPos(), null);
         if (vaultInventory == null) {
             cir.setReturnValue(false);
             return;
@@ -55,7 +55,7 @@ public abstract class MineColoniesDeliverymanMixin {
                 vaultInventory,
                 candidate -> !ItemStackUtils.isEmpty(candidate)
                         && ItemStackUtils.compareItemStacksIgnoreStackSize(stack, candidate, true, true),
-                stack.m_41613_(),
+                stack.getCount(),
                 this.worker.getInventoryCitizen());
 
         cir.setReturnValue(transferred);

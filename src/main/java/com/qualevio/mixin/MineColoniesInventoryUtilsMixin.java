@@ -13,8 +13,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.items.IItemHandler;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -30,7 +30,7 @@ public abstract class MineColoniesInventoryUtilsMixin {
     @Inject(method = "hasBuildingEnoughElseCount(Lcom/minecolonies/api/colony/buildings/ICommonBuilding;Lcom/minecolonies/api/crafting/ItemStorage;I)I", at = @At("RETURN"), cancellable = true)
     private static void qualevio$countVaultStorage(ICommonBuilding building, ItemStorage is, int amount, CallbackInfoReturnable<Integer> cir) {
         cir.setReturnValue(cir.getReturnValue() + qualevio$getGenericInventoryCount(building,
-                candidate -> !candidate.m_41619_()
+                candidate -> !candidate.isEmpty()
                         && ItemStackUtils.compareItemStacksIgnoreStackSize(candidate, is.getItemStack(), is.ignoreDamageValue(), is.ignoreNBT())));
     }
 
@@ -59,7 +59,7 @@ public abstract class MineColoniesInventoryUtilsMixin {
                 continue;
             }
 
-            BlockEntity blockEntity = level.m_7702_(pos);
+            BlockEntity blockEntity = level.getBlockEntity(pos);
             // Vault block entities are never counted here, whatever they hold; only other
             // containers with an item handler contribute.
             if (blockEntity == null || blockEntity instanceof ColonyMEVaultBlockEntity) {
@@ -67,7 +67,7 @@ public abstract class MineColoniesInventoryUtilsMixin {
             }
 
             // Vault здесь пропускается; считаются только прочие контейнеры с IItemHandler.
-            IItemHandler inventory = blockEntity.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
+            IItemHandler inventory = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
             if (inventory != null) {
                 found += InventoryUtils.getItemCountInItemHandler(inventory, predicate);
             }

@@ -15,9 +15,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.items.IItemHandler;
-import net.minecraftforge.items.IItemHandlerModifiable;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.IItemHandlerModifiable;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -41,7 +41,7 @@ public abstract class MineColoniesWarehouseMixin {
             } else if (blockEntity instanceof AbstractTileEntityRack rack && !rack.isEmpty()) {
                 found += rack.getItemCount(predicate);
             } else {
-                IItemHandler inventory = blockEntity.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
+                IItemHandler inventory = warehouse.getLevel().getCapability(Capabilities.ItemHandler.BLOCK, blockEntity.getBlockPos(), null);
                 if (inventory != null) {
                     found += InventoryUtils.getItemCountInItemHandler(inventory, predicate);
                 }
@@ -68,10 +68,10 @@ public abstract class MineColoniesWarehouseMixin {
             } else if (blockEntity instanceof AbstractTileEntityRack rack && !rack.isEmpty()) {
                 found += rack.getCount(stack, ignoreDamage, matchNBT);
             } else {
-                IItemHandler inventory = blockEntity.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
+                IItemHandler inventory = warehouse.getLevel().getCapability(Capabilities.ItemHandler.BLOCK, blockEntity.getBlockPos(), null);
                 if (inventory != null) {
                     found += InventoryUtils.getItemCountInItemHandler(inventory,
-                            candidate -> !candidate.m_41619_()
+                            candidate -> !candidate.isEmpty()
                                     && ItemStackUtils.compareItemStacksIgnoreStackSize(candidate, stack, ignoreDamage, matchNBT));
                 }
             }
@@ -93,7 +93,7 @@ public abstract class MineColoniesWarehouseMixin {
         List<Tuple<ItemStack, BlockPos>> result = new ArrayList<>();
 
         for (BlockEntity blockEntity : qualevio$getRegisteredStorage(warehouse)) {
-            BlockPos storagePos = blockEntity.m_58899_();
+            BlockPos storagePos = blockEntity.getBlockPos();
             if (blockEntity instanceof ColonyMEVaultBlockEntity vault) {
                 // Vault сам отбирает подходящие стаки по предикату.
                 for (ItemStack stack : vault.getMineColoniesMatchingStacks(predicate)) {
@@ -105,15 +105,15 @@ public abstract class MineColoniesWarehouseMixin {
                 IItemHandlerModifiable inventory = rack.getInventory();
                 for (int slot = 0; slot < inventory.getSlots(); slot++) {
                     ItemStack stack = inventory.getStackInSlot(slot);
-                    if (!stack.m_41619_() && predicate.test(stack)) {
-                        result.add(new Tuple<>(stack.m_41777_(), storagePos));
+                    if (!stack.isEmpty() && predicate.test(stack)) {
+                        result.add(new Tuple<>(stack.copy(), storagePos));
                     }
                 }
             } else {
-                IItemHandler inventory = blockEntity.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
+                IItemHandler inventory = warehouse.getLevel().getCapability(Capabilities.ItemHandler.BLOCK, blockEntity.getBlockPos(), null);
                 if (inventory != null) {
                     for (ItemStack stack : InventoryUtils.filterItemHandler(inventory, predicate)) {
-                        result.add(new Tuple<>(stack.m_41777_(), storagePos));
+                        result.add(new Tuple<>(stack.copy(), storagePos));
                     }
                 }
             }
@@ -161,22 +161,22 @@ public abstract class MineColoniesWarehouseMixin {
      */
     private static List<BlockEntity> qualevio$getRegisteredStorage(TileEntityWareHouse warehouse) {
         List<BlockEntity> storage = new ArrayList<>();
-        if (warehouse.getBuilding() == null || warehouse.m_58904_() == null) {
+        if (warehouse.getBuilding() == null || warehouse.getLevel() == null) {
             return storage;
         }
 
-        Level level = warehouse.m_58904_();
+        Level level = warehouse.getLevel();
         for (BlockPos pos : warehouse.getBuilding().getContainers()) {
-            if (!level.m_46749_(pos)) {
+            if (!level.isLoaded(pos)) {
                 continue;
             }
 
-            BlockEntity blockEntity = level.m_7702_(pos);
+            BlockEntity blockEntity = level.getBlockEntity(pos);
             // A block entity is kept only if it is a rack, a vault, or exposes an item handler.
             if (blockEntity != null
                     && (blockEntity instanceof AbstractTileEntityRack
                     || blockEntity instanceof ColonyMEVaultBlockEntity
-                    || blockEntity.getCapability(ForgeCapabilities.ITEM_HANDLER, null).isPresent())) {
+                    || level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null) != null)) {
                 storage.add(blockEntity);
             }
         }

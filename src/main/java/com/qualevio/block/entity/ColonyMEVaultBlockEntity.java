@@ -211,6 +211,38 @@ public class ColonyMEVaultBlockEntity extends BlockEntity implements IInWorldGri
         return itemHandler;
     }
 
+    /**
+     * MineColonies sees a vault as what its item handler holds, the buffer; AE2 storage is out of
+     * its reach. These answer in place of a rack, always with copies.
+     */
+    public int getMineColoniesVisibleItemCount(Predicate<ItemStack> predicate) {
+        return countItems(getMineColoniesMatchingStacks(predicate));
+    }
+
+    public int getMineColoniesCount(ItemStack stack, boolean ignoreDamage, boolean matchNBT) {
+        return getMineColoniesVisibleItemCount(
+                candidate -> ItemStackUtils.compareItemStacksIgnoreStackSize(candidate, stack, ignoreDamage, matchNBT));
+    }
+
+    public List<ItemStack> getMineColoniesMatchingStacks(Predicate<ItemStack> predicate) {
+        List<ItemStack> matches = new ArrayList<>();
+        for (int slot = 0; slot < itemHandler.getSlots(); slot++) {
+            ItemStack stack = itemHandler.getStackInSlot(slot);
+            if (!stack.isEmpty() && predicate.test(stack)) {
+                matches.add(stack);
+            }
+        }
+        return matches;
+    }
+
+    public boolean canMineColoniesInsert(ItemStack stack) {
+        return !stack.isEmpty() && itemHandler.insertItem(0, stack, true).getCount() < stack.getCount();
+    }
+
+    public boolean hasMineColoniesSimilarStack(ItemStack stack) {
+        return getMineColoniesVisibleItemCount(candidate -> candidate.getItem() == stack.getItem()) > 0;
+    }
+
     @Nullable
     @Override
     public IGridNode getGridNode(Direction direction) {

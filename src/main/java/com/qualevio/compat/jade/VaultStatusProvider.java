@@ -22,7 +22,7 @@ import snownee.jade.api.config.IPluginConfig;
 public final class VaultStatusProvider implements IBlockComponentProvider, IServerDataProvider<BlockAccessor> {
     public static final VaultStatusProvider INSTANCE = new VaultStatusProvider();
     private static final String DATA_KEY = "qualevio_vault_status";
-    private static final String RETAINED_ITEMS_TAG = "retained_items";
+    private static final String RETAINED_ITEMS_TAG = "retained_item_list";
 
     private VaultStatusProvider() {
     }
