@@ -18,23 +18,21 @@ public record Colony(Level getWorld, BlockPos center, int radius, BuildingManage
     }
 
     /** The colony's buildings by position. */
-    public static final class BuildingManager {
-        private final Map<BlockPos, IBuilding> buildings = new LinkedHashMap<>();
-
-        public void addBuilding(IBuilding building) {
-            buildings.put(building.getPosition(), building);
+    public record BuildingManager(Map<BlockPos, IBuilding> getBuildings) {
+        public BuildingManager() {
+            this(new LinkedHashMap<>());
         }
 
-        public Map<BlockPos, IBuilding> getBuildings() {
-            return buildings;
+        public void addBuilding(IBuilding building) {
+            getBuildings.put(building.getPosition(), building);
         }
 
         public List<IWareHouse> getWareHouses() {
-            return buildings.values().stream().filter(IWareHouse.class::isInstance).map(IWareHouse.class::cast).toList();
+            return getBuildings.values().stream().filter(IWareHouse.class::isInstance).map(IWareHouse.class::cast).toList();
         }
 
         public <B extends IBuilding> B getBuilding(BlockPos pos, Class<B> type) {
-            return type.isInstance(buildings.get(pos)) ? type.cast(buildings.get(pos)) : null;
+            return type.isInstance(getBuildings.get(pos)) ? type.cast(getBuildings.get(pos)) : null;
         }
     }
 }
