@@ -130,8 +130,8 @@ class ColonyStagingTest {
         chest.insertItem(3, new ItemStack(Items.BIRCH_PLANKS, 5), false);
         world.vault();
         ControllerBlockEntity network = world.network(1000);
-        world.request(new Stack(new ItemStack(Items.IRON_INGOT, 12)));
         world.request(new StackList(List.of(new ItemStack(Items.OAK_PLANKS), new ItemStack(Items.BIRCH_PLANKS)), 8));
+        world.request(new Stack(new ItemStack(Items.IRON_INGOT, 12)));
         world.request(new Stack(new ItemStack(Items.OAK_PLANKS, 6)));
         world.tick(599);
         assertEquals(20, TestWorld.count(chest, Items.IRON_INGOT));
