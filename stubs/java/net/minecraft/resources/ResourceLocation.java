@@ -9,6 +9,7 @@ public record ResourceLocation(String getNamespace, String getPath) {
     public static ResourceLocation withDefaultNamespace(String path) {
         return new ResourceLocation("minecraft", path);
     }
+
     public static ResourceLocation tryParse(String id) {
         int colon = id.indexOf(':');
         return id.matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+")

@@ -88,6 +88,7 @@ public final class ModLoader {
                 new RegisterEvent(Registries.BLOCK_ENTITY_TYPE), new RegisterEvent(Registries.CREATIVE_MODE_TAB))) {
             MODS.forEach(mod -> mod.getEventBus().post(event));
         }
+
         RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
         // NeoForge's own providers for vanilla containers come first.
         capabilities.registerBlockEntity(Capabilities.ItemHandler.BLOCK, BlockEntityType.CHEST, (chest, side) -> chest.getItems());

@@ -10,5 +10,6 @@ public interface IColonyManager {
     static ColonyManager getInstance() {
         return ColonyManager.INSTANCE;
     }
+
     IColony getColonyByPosFromWorld(Level level, BlockPos pos);
 }

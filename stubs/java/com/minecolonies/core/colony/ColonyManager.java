@@ -20,6 +20,7 @@ public final class ColonyManager implements IColonyManager {
         colonies.add(colony);
         return colony;
     }
+
     @Override
     public Colony getColonyByPosFromWorld(Level level, BlockPos pos) {
         for (Colony colony : colonies) {

@@ -40,6 +40,7 @@ public class Level {
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
+
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
     }
@@ -95,9 +96,11 @@ public class Level {
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type) {
         return entities.stream().filter(type::isInstance).map(type::cast).toList();
     }
+
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, null, null, context);
     }
+
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, BlockState state,
             BlockEntity blockEntity, C context) {
         return capability.getCapability(this, pos, state, blockEntity, context);

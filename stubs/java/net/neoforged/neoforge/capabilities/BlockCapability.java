@@ -20,11 +20,13 @@ public final class BlockCapability<T, C> {
     <BE extends BlockEntity> void register(BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {
         providers.put(type, (ICapabilityProvider<BlockEntity, C, T>) provider);
     }
+
     public T getCapability(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
         BlockEntity target = blockEntity != null ? blockEntity : level.getBlockEntity(pos);
         if (target == null || target.isRemoved()) {
             return null;
         }
+
         ICapabilityProvider<BlockEntity, C, T> provider = providers.get(target.getType());
         return provider == null ? null : provider.getCapability(target, context);
     }

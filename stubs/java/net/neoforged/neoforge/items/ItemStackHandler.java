@@ -36,6 +36,7 @@ public class ItemStackHandler implements IItemHandlerModifiable {
         if (stack.isEmpty() || !isItemValid(slot, stack)) {
             return stack;
         }
+
         ItemStack existing = stacks[slot];
         int limit = Math.min(getSlotLimit(slot), stack.getMaxStackSize());
         if (!existing.isEmpty()) {
@@ -95,6 +96,7 @@ public class ItemStackHandler implements IItemHandlerModifiable {
                 items.add(item);
             }
         }
+
         CompoundTag tag = new CompoundTag();
         tag.put("Items", items);
         return tag;

@@ -30,6 +30,7 @@ public abstract class BlockEntity {
     public BlockState getBlockState() {
         return blockState;
     }
+
     public Level getLevel() {
         return level;
     }
