@@ -497,10 +497,13 @@ public class ColonyMEVaultBlockEntity extends BlockEntity implements IInWorldGri
 
                 ItemStack remainder = insertIntoInventories(stagingInventories, extracted, false);
                 int staged = extracted.getCount() - remainder.getCount();
-                // Anything the adjacent inventories refuse is pushed straight back into AE2
-                // instead of being held here.
+                // Anything the adjacent inventories refuse is pushed straight back into AE2; what
+                // AE2 cannot take back is held in the buffer, or dropped here if that is full too.
                 if (!remainder.isEmpty()) {
-                    insertIntoAe(remainder, false);
+                    ItemStack refused = insertIntoBuffer(insertIntoAe(remainder, false), false);
+                    if (!refused.isEmpty()) {
+                        Block.popResource(level, worldPosition, refused);
+                    }
                 }
                 // Extraction can keep succeeding while the inventories stay full, so stop once
                 // nothing was placed or this loop would cycle items between AE2 and the
