@@ -18,8 +18,6 @@ public final class ManagedGridNode<T> implements IManagedGridNode, IGridNode {
     private boolean inWorldNode;
     private Set<Direction> exposedSides = EnumSet.allOf(Direction.class);
     private Set<GridFlags> flags = Set.of();
-    private double idlePowerUsage;
-    private ItemLike visualRepresentation;
     private int owningPlayerId = -1;
     private Grid grid;
 
@@ -53,15 +51,15 @@ public final class ManagedGridNode<T> implements IManagedGridNode, IGridNode {
         return this;
     }
 
+    /** The stand-in grid draws no power per node. */
     @Override
     public ManagedGridNode<T> setIdlePowerUsage(double usagePerTick) {
-        this.idlePowerUsage = usagePerTick;
         return this;
     }
 
+    /** Nothing here renders the node. */
     @Override
     public ManagedGridNode<T> setVisualRepresentation(ItemLike visual) {
-        this.visualRepresentation = visual;
         return this;
     }
 

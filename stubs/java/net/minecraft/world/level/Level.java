@@ -17,7 +17,6 @@ public class Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private final Set<BlockPos> changedPositions = new HashSet<>();
     private long gameTime;
 
     public Level(boolean isClientSide) {
@@ -60,7 +59,6 @@ public class Level {
                 setBlockEntity(blockEntity);
             }
         }
-        sendBlockUpdated(pos, old, state, Block.UPDATE_ALL);
         return true;
     }
 
@@ -80,12 +78,12 @@ public class Level {
         }
     }
 
+    /** No client here to tell of the change. */
     public void blockEntityChanged(BlockPos pos) {
-        changedPositions.add(pos);
     }
 
+    /** No client here to send the update to. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        changedPositions.add(pos);
     }
 
     public boolean addFreshEntity(Entity entity) {

@@ -30,6 +30,7 @@ public final class ModConfigSpec {
 
     public static class Builder {
         private final List<IntValue> values = new ArrayList<>();
+
         /** Comments are written into config files, which the stand-in only reads. */
         public Builder comment(String... comment) {
             return this;

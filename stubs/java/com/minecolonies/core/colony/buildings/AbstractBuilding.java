@@ -17,7 +17,6 @@ public abstract class AbstractBuilding implements IBuilding {
     private final BlockPos max;
     private final List<BlockPos> containers = new ArrayList<>();
     private final Map<Class<?>, Collection<IToken<?>>> openRequests = new LinkedHashMap<>();
-    private boolean dirty;
 
     /** The building spans the box from the min corner to the max corner, both included. */
     protected AbstractBuilding(IColony colony, BlockPos position, BlockPos min, BlockPos max) {
@@ -66,9 +65,9 @@ public abstract class AbstractBuilding implements IBuilding {
         containers.remove(pos);
     }
 
+    /** Nothing here saves the colony. */
     @Override
     public void markDirty() {
-        dirty = true;
     }
 
     public void addOpenRequest(IRequest<?> request) {
