@@ -70,9 +70,9 @@ public final class VaultStatusProvider implements IBlockComponentProvider, IServ
     @Override
     public void appendTooltip(ITooltip tooltip, BlockAccessor accessor, IPluginConfig config) {
         CompoundTag data = accessor.getServerData();
-        // 10 is the NBT compound tag type. No tooltip lines are added when the server sent no
-        // vault status, for example for another block entity.
-        if (!data.contains(DATA_KEY, 10)) {
+        // No tooltip lines are added when the server sent no vault status, for example for
+        // another block entity.
+        if (!data.contains(DATA_KEY, Tag.TAG_COMPOUND)) {
             return;
         }
 
@@ -83,33 +83,33 @@ public final class VaultStatusProvider implements IBlockComponentProvider, IServ
             case 2 -> Component.translatable("jade.qualevio.network.offline").withStyle(ChatFormatting.RED);
             default -> Component.translatable("jade.qualevio.network.missing").withStyle(ChatFormatting.RED);
         };
-        tooltip.add(Component.translatable("jade.qualevio.network", networkState).withStyle(net.minecraft.ChatFormatting.GRAY));
+        tooltip.add(Component.translatable("jade.qualevio.network", networkState).withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.translatable(
                 "jade.qualevio.local_buffer",
                 status.getLong("buffer_items")
-        ).withStyle(net.minecraft.ChatFormatting.GRAY));
+        ).withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.translatable(
                 "jade.qualevio.staging",
                 status.getInt("staged_items"),
                 status.getInt("inventory_count")
-        ).withStyle(net.minecraft.ChatFormatting.GRAY));
+        ).withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.translatable(
                 "jade.qualevio.request_plan",
                 status.getInt("active_requests"),
                 status.getInt("retained_items"),
                 status.getInt("scheduled_return_items")
-        ).withStyle(net.minecraft.ChatFormatting.GRAY));
+        ).withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.translatable(
                 "jade.qualevio.next_cycles",
                 formatTicks(status.getInt("export_ticks")),
                 formatTicks(status.getInt("cleanup_ticks"))
-        ).withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+        ).withStyle(ChatFormatting.DARK_GRAY));
 
         int lastReturned = status.getInt("last_returned_items");
         // The last-cleanup line is hidden until a cleanup has returned at least one item.
         if (lastReturned > 0) {
             tooltip.add(Component.translatable("jade.qualevio.last_cleanup", lastReturned)
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
         }
 
         int retainedTypes = status.getInt("retained_type_count");
@@ -121,25 +121,25 @@ public final class VaultStatusProvider implements IBlockComponentProvider, IServ
 
         // Without the details key held, only a hint is shown instead of the per-item lines.
         if (!accessor.showDetails()) {
-            tooltip.add(Component.translatable("jade.qualevio.show_details").withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+            tooltip.add(Component.translatable("jade.qualevio.show_details").withStyle(ChatFormatting.DARK_GRAY));
             return;
         }
 
-        tooltip.add(Component.translatable("jade.qualevio.retained_header").withStyle(net.minecraft.ChatFormatting.GOLD));
+        tooltip.add(Component.translatable("jade.qualevio.retained_header").withStyle(ChatFormatting.GOLD));
         ListTag retainedItems = status.getList(RETAINED_ITEMS_TAG, Tag.TAG_COMPOUND);
         for (int i = 0; i < retainedItems.size(); i++) {
             CompoundTag item = retainedItems.getCompound(i);
             Component itemName = getItemName(item.getString("item_id"));
             Component requestState = Component.translatable("jade.qualevio.request_state." + item.getString("request_state"));
             tooltip.add(Component.translatable("jade.qualevio.retained_item", item.getInt("count"), itemName, requestState)
-                    .withStyle(net.minecraft.ChatFormatting.YELLOW));
+                    .withStyle(ChatFormatting.YELLOW));
         }
         // Counts the retained types that were counted but are not in the sent list. For example,
         // 12 types with 8 entries adds a line for 4 more.
         int omitted = retainedTypes - retainedItems.size();
         if (omitted > 0) {
             tooltip.add(Component.translatable("jade.qualevio.more_retained_types", omitted)
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
         }
     }
 
