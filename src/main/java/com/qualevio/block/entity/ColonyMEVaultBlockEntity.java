@@ -49,11 +49,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -103,7 +101,7 @@ public class ColonyMEVaultBlockEntity extends BlockEntity implements IInWorldGri
             .setExposedOnSides(ALL_SIDES)
             .setFlags(GridFlags.REQUIRE_CHANNEL)
             .setIdlePowerUsage(1.0D)
-            .setVisualRepresentation((ItemLike) ModItems.COLONY_ME_VAULT.get());
+            .setVisualRepresentation(ModItems.COLONY_ME_VAULT.get());
     private final ItemStackHandler localBuffer = new ItemStackHandler(BUFFER_SLOTS) {
         @Override
         protected void onContentsChanged(int slot) {
@@ -125,7 +123,7 @@ public class ColonyMEVaultBlockEntity extends BlockEntity implements IInWorldGri
     private BlockPos registeredWarehouse;
 
     public ColonyMEVaultBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ModBlockEntities.COLONY_ME_VAULT.get(), pos, state);
+        super(ModBlockEntities.COLONY_ME_VAULT.get(), pos, state);
     }
 
     public static void tick(Level level, BlockPos pos, BlockState state, ColonyMEVaultBlockEntity vault) {
