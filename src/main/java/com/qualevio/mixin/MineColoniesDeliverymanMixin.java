@@ -26,8 +26,9 @@ public abstract class MineColoniesDeliverymanMixin {
     @Shadow @Final protected AbstractEntityCitizen worker;
 
     /**
-     * Для ColonyMEVaultBlockEntity предмет переносится напрямую из IItemHandler Vault
-     * в инвентарь курьера. Если в Vault не хватает предметов или нет IItemHandler, сбор не удаётся.
+     * For a ColonyMEVaultBlockEntity the item moves straight from the vault's IItemHandler into
+     * the courier's inventory. If the vault holds too few items or has no IItemHandler, the gather
+     * fails.
      */
     @Inject(method = "gatherIfInTileEntity", at = @At("HEAD"), cancellable = true)
     private void qualevio$gatherFromVault(BlockEntity blockEntity, ItemStack stack, CallbackInfoReturnable<Boolean> cir) {

@@ -95,7 +95,7 @@ public abstract class MineColoniesWarehouseMixin {
         for (BlockEntity blockEntity : qualevio$getRegisteredStorage(warehouse)) {
             BlockPos storagePos = blockEntity.getBlockPos();
             if (blockEntity instanceof ColonyMEVaultBlockEntity vault) {
-                // Vault сам отбирает подходящие стаки по предикату.
+                // The vault picks the stacks that match the predicate itself.
                 for (ItemStack stack : vault.getMineColoniesMatchingStacks(predicate)) {
                     result.add(new Tuple<>(stack, storagePos));
                 }
@@ -138,7 +138,7 @@ public abstract class MineColoniesWarehouseMixin {
             }
 
             if (vault.getMineColoniesCount(stack, true, true) > 0 || vault.hasMineColoniesSimilarStack(stack)) {
-                // Vault, где уже есть такой же или похожий стак, имеет приоритет.
+                // A vault that already holds the same or a similar stack comes first.
                 cir.setReturnValue(vault);
                 return;
             }
@@ -149,7 +149,7 @@ public abstract class MineColoniesWarehouseMixin {
         }
 
         if (firstInsertableVault != null) {
-            // Иначе — первый Vault, готовый принять стак; без него работает исходный метод.
+            // Otherwise the first vault that accepts the stack; without one the target method runs.
             cir.setReturnValue(firstInsertableVault);
         }
     }
