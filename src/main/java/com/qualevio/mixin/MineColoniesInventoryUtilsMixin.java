@@ -66,7 +66,6 @@ public abstract class MineColoniesInventoryUtilsMixin {
                 continue;
             }
 
-            // Vault здесь пропускается; считаются только прочие контейнеры с IItemHandler.
             IItemHandler inventory = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
             if (inventory != null) {
                 found += InventoryUtils.getItemCountInItemHandler(inventory, predicate);
