@@ -28,10 +28,10 @@ public abstract class MineColoniesInventoryUtilsMixin {
      * non-vault containers is added on top.
      */
     @Inject(method = "hasBuildingEnoughElseCount(Lcom/minecolonies/api/colony/buildings/ICommonBuilding;Lcom/minecolonies/api/crafting/ItemStorage;I)I", at = @At("RETURN"), cancellable = true)
-    private static void qualevio$countVaultStorage(ICommonBuilding building, ItemStorage is, int amount, CallbackInfoReturnable<Integer> cir) {
+    private static void qualevio$countVaultStorage(ICommonBuilding building, ItemStorage itemStorage, int amount, CallbackInfoReturnable<Integer> cir) {
         cir.setReturnValue(cir.getReturnValue() + qualevio$getGenericInventoryCount(building,
                 candidate -> !candidate.isEmpty()
-                        && ItemStackUtils.compareItemStacksIgnoreStackSize(candidate, is.getItemStack(), is.ignoreDamageValue(), is.ignoreNBT())));
+                        && ItemStackUtils.compareItemStacksIgnoreStackSize(candidate, itemStorage.getItemStack(), itemStorage.ignoreDamageValue(), itemStorage.ignoreNBT())));
     }
 
     /**
